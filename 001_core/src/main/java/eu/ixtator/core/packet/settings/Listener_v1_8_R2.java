@@ -1,0 +1,65 @@
+package eu.ixtator.core.packet.settings;
+
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+
+import net.minecraft.server.v1_8_R2.PacketPlayInSettings;
+
+import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.v1_8_R2.entity.CraftPlayer;
+import org.bukkit.entity.Player;
+
+@ChannelHandler.Sharable
+public class Listener_v1_8_R2 implements PacketPlayInSettingsListener {
+	final LocaleListener localeListener;
+
+	Listener_v1_8_R2(final LocaleListener localeListener) {
+		this.localeListener = localeListener;
+	}
+
+	@Override
+	public void registerPlayer(final Player player) {
+		final CraftPlayer craftPlayer = (CraftPlayer) player;
+		final Channel channel = craftPlayer.getHandle().playerConnection.networkManager.k;
+		// The handler is added before "packet_handler" to see settings packets first. addBefore
+		// throws if "taigacore" already exists, so each player is registered only once.
+		channel.pipeline().addBefore(
+				"packet_handler",
+				"taigacore",
+				new PacketHandler(player, localeListener));
+		Bukkit.getLogger().info(
+				"Player " + player.getName() + " registered.");
+	}
+
+	private static final class PacketHandler extends
+			ChannelInboundHandlerAdapter {
+		private final Player player;
+		private final LocaleListener localeListener;
+
+		private PacketHandler(final Player player,
+				final LocaleListener localeListener) {
+			this.player = player;
+			this.localeListener = localeListener;
+		}
+
+		@Override
+		public void channelRead(final ChannelHandlerContext ctx, Object msg)
+				throws Exception {
+			// This is called on the channel's network thread. All messages continue down the
+			// pipeline so the server still receives them.
+			if (!(msg instanceof PacketPlayInSettings)) {
+				super.channelRead(ctx, msg);
+				return;
+			}
+			final PacketPlayInSettings packet = (PacketPlayInSettings) msg;
+			String locale = packet.a();
+			// An exception here means the packet is never forwarded.
+			localeListener.onLocaleChange(player, locale);
+			super.channelRead(ctx, msg);
+			return;
+		}
+
+	}
+}
