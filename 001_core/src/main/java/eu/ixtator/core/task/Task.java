@@ -96,9 +96,9 @@ public abstract class Task {
                 pendingTasks.forEach(pendingTask -> {
                     if (pendingTask.date.before(date)) {
                         long delay = ticksToDate(pendingTask.date);
-                        if (pendingTask.async) tasks.put(pendingTask,
+                        if (pendingTask.async) tasks.put(pendingTask, pendingTask.bukkitTask =
                                 pendingTask.runTaskLaterAsynchronously(pendingTask.plugin, delay));
-                        else tasks.put(pendingTask,
+                        else tasks.put(pendingTask, pendingTask.bukkitTask =
                                 pendingTask.runTaskLater(pendingTask.plugin, delay));
                     }
                 }); // Create and start all tasks scheduled within the next hour.
@@ -150,8 +150,8 @@ public abstract class Task {
             this.date = date;
             this.task = task;
 
+            if (!pendingTasks.add(this)) return;
             if (Task.date.raw() > date.raw()) {
-                if (!pendingTasks.add(this)) return;
                 long delay = ticksToDate(date);
                 bukkitTask = async ?
                         runTaskLaterAsynchronously(plugin, delay) :

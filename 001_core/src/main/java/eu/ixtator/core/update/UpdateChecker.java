@@ -99,7 +99,7 @@ public class UpdateChecker extends BukkitRunnable {
         }
 
         public void run() {
-            String name = javaPlugin.getDescription().getName();
+            String name = plugin.name;
 
             javaPlugin.getLogger().info("A new version of " + name + " is available: ");
             javaPlugin.getLogger().info("Newest version: " + name + " v" + newestVersion);

@@ -30,7 +30,7 @@ public class Listener_v1_8_R1 implements PacketPlayInSettingsListener {
 		try {
 			// If the channel cannot be obtained, the failure is logged and no handler is
 			// installed, so this player produces no locale callbacks.
-			channel = (Channel) PacketPlayInSettingsListener.a(networkManager);
+			channel = (Channel) PacketPlayInSettingsListener.getChannel(networkManager);
 		} catch (Exception e) {
 			Bukkit.getServer().getLogger()
 					.log(Level.SEVERE, "Couldn't get player channel", e);

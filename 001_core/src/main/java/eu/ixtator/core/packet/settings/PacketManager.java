@@ -38,7 +38,9 @@ public class PacketManager {
 			default:
 				//use PlayerLocaleChangeEvent on newer versions
 				if (cbVersion.matches("1_(1[4-9]|[2-9]\\d+)_R\\d")) {
-					return new PlayerLocaleChange(localeListener);
+					PlayerLocaleChange listener = new PlayerLocaleChange(localeListener);
+					Bukkit.getServer().getPluginManager().registerEvents(listener, TaigaPlugin.getPlugin(TaigaPlugin.class));
+					return listener;
 				}
 				
 				throw new UnsupportedVersionException(cbVersion);

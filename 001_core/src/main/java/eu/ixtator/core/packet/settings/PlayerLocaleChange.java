@@ -6,8 +6,8 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerLocaleChangeEvent;
 
 /**
- * Used from 1.14 on, where the server fires PlayerLocaleChangeEvent. Its handler runs only once
- * this is registered as a Bukkit listener.
+ * Used from 1.14 on, where the server fires PlayerLocaleChangeEvent. PacketManager registers it as a
+ * Bukkit listener.
  */
 public class PlayerLocaleChange implements PacketPlayInSettingsListener, Listener {
 	
