@@ -198,7 +198,7 @@ public abstract class Server {
 	public void console(String line) {
 		runOnMainThread(() -> {
 			try {
-				handle(line.trim());
+				handle(line);
 			} catch (Exception e) {
 				logger.log(Level.SEVERE, "Couldn't handle console line: " + line, e);
 			}
