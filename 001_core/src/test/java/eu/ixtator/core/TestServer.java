@@ -13,6 +13,8 @@ import java.util.jar.JarOutputStream;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.tools.ToolProvider;
+
 import org.bukkit.Server;
 
 /**
@@ -54,11 +56,21 @@ public final class TestServer {
 		return file;
 	}
 
+	private static Path pluginClasses;
+
 	/**
-	 * A jar of a plug-in whose main class is SimplePlugin.
+	 * A jar of a plug-in of its own, with a main class that only its own class loader loads.
 	 */
 	public static File simplePlugin(File file, String name, String version) throws IOException {
-		return jar(file, "name: " + name + "\nversion: '" + version + "'\nmain: " + SimplePlugin.class.getName() + "\n", null);
+		if (pluginClasses == null) {
+			pluginClasses = Files.createTempDirectory("plugin");
+			Path source = pluginClasses.resolve("Main.java");
+			Files.write(source, "package testplugin; public class Main extends org.bukkit.plugin.java.JavaPlugin {}".getBytes());
+			ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", pluginClasses.toString(),
+					"-cp", System.getProperty("java.class.path"), source.toString());
+			Files.delete(source);
+		}
+		return jar(file, "name: " + name + "\nversion: '" + version + "'\nmain: testplugin.Main\n", pluginClasses);
 	}
 
 	public TestServer start(String version) throws Exception {
