@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1_13_R2's EntityPlayer (see STANDIN in the README).
+package net.minecraft.server.v1_13_R2;
+
+public class EntityPlayer {
+
+	public final PlayerConnection playerConnection;
+
+	public EntityPlayer(PlayerConnection playerConnection) {
+		this.playerConnection = playerConnection;
+	}
+}

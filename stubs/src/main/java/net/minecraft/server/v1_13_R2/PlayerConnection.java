@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1_13_R2's PlayerConnection (see STANDIN in the README).
+package net.minecraft.server.v1_13_R2;
+
+public class PlayerConnection {
+
+	public final NetworkManager networkManager;
+
+	public PlayerConnection(NetworkManager networkManager) {
+		this.networkManager = networkManager;
+	}
+}

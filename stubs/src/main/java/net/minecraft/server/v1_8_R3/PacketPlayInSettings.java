@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1_8_R3's PacketPlayInSettings (see STANDIN in the README): the client's locale.
+package net.minecraft.server.v1_8_R3;
+
+public class PacketPlayInSettings {
+
+	private final String locale;
+
+	public PacketPlayInSettings(String locale) {
+		this.locale = locale;
+	}
+
+	public String a() {
+		return locale;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1_9_R1's EntityPlayer (see STANDIN in the README).
+package net.minecraft.server.v1_9_R1;
+
+public class EntityPlayer {
+
+	public final PlayerConnection playerConnection;
+
+	public EntityPlayer(PlayerConnection playerConnection) {
+		this.playerConnection = playerConnection;
+	}
+}
