@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Material {
-	STONE, DIAMOND, PAPER, BARRIER
+	STONE, DIAMOND
 }

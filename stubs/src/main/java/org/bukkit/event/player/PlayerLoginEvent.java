@@ -17,6 +17,6 @@ public class PlayerLoginEvent extends PlayerEvent {
 	}
 
 	public enum Result {
-		ALLOWED, KICK_OTHER
+		ALLOWED
 	}
 }
