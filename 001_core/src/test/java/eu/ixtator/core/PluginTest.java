@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -31,10 +30,7 @@ class PluginTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = new TestServer();
-		powerPerms = new File(server.folder, "managed/PowerPerms.jar");
-		File config = new File(server.plugins, "TaigaCore/config.yml");
-		config.getParentFile().mkdirs();
-		Files.write(config.toPath(), "logging: INFO\nplugin-files:\n  PowerPerms: ../managed/PowerPerms.jar\n".getBytes());
+		powerPerms = server.managePowerPerms();
 		server.start("1_12_R1");
 		server.await(0, "Done");
 	}

@@ -73,6 +73,17 @@ public final class TestServer {
 		return jar(file, "name: " + name + "\nversion: '" + version + "'\nmain: testplugin.Main\n", pluginClasses);
 	}
 
+	/**
+	 * Points config.yml's plugin-files.PowerPerms at managed/PowerPerms.jar, outside plugins/, and
+	 * returns that file.
+	 */
+	public File managePowerPerms() throws IOException {
+		File config = new File(plugins, "TaigaCore/config.yml");
+		config.getParentFile().mkdirs();
+		Files.write(config.toPath(), "logging: INFO\nplugin-files:\n  PowerPerms: ../managed/PowerPerms.jar\n".getBytes());
+		return new File(folder, "managed/PowerPerms.jar");
+	}
+
 	public TestServer start(String version) throws Exception {
 		server = (Server) Class.forName("org.bukkit.craftbukkit.v" + version + ".CraftServer")
 				.getConstructor(File.class).newInstance(folder);

@@ -48,10 +48,7 @@ class UpdateTest {
 		TestServer.simplePlugin(new File(api.getParentFile(), "TaigaCore_API_1.0.jar"), "TaigaCore_API", "1.0");
 		host = FileHost.start(files, server.folder);
 
-		powerPerms = TestServer.simplePlugin(new File(server.folder, "managed/PowerPerms.jar"), "PowerPerms", "1.0");
-		File config = new File(server.plugins, "TaigaCore/config.yml");
-		config.getParentFile().mkdirs();
-		Files.write(config.toPath(), "logging: INFO\nplugin-files:\n  PowerPerms: ../managed/PowerPerms.jar\n".getBytes());
+		powerPerms = TestServer.simplePlugin(server.managePowerPerms(), "PowerPerms", "1.0");
 		server.start("1_12_R1");
 	}
 

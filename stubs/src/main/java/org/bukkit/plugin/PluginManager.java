@@ -126,10 +126,8 @@ public class PluginManager {
 				listeners.add(new RegisteredListener(plugin, listener, method, handler.priority().ordinal()));
 			}
 		}
-		List<RegisteredListener> sorted = new ArrayList<>(listeners);
-		sorted.sort(Comparator.comparingInt(registered -> registered.priority));
-		listeners.clear();
-		listeners.addAll(sorted);
+		// A stable sort, so handlers of one priority keep their registration order.
+		listeners.sort(Comparator.comparingInt(registered -> registered.priority));
 	}
 
 	public void unregisterAll(Plugin plugin) {
