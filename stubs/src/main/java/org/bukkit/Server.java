@@ -165,12 +165,13 @@ public abstract class Server {
 	}
 
 	/**
-	 * Disables every plugin, then ends the main thread.
+	 * Disables every plugin, the last loaded first, then ends the main thread.
 	 */
 	public void stop() {
 		runOnMainThread(() -> {
-			for (Plugin plugin : pluginManager.getPlugins())
-				pluginManager.disablePlugin(plugin);
+			List<Plugin> plugins = pluginManager.getPlugins();
+			for (int i = plugins.size() - 1; i >= 0; i--)
+				pluginManager.disablePlugin(plugins.get(i));
 			mainThread = null;
 		});
 		scheduler.shutdown();

@@ -102,7 +102,7 @@ class LibraryTest {
 		new TextList(bea, "&6Page %page%", ChatColor.GRAY, ChatColor.GREEN, lines).show(1);
 		String next = server.await(from, "NEXT");
 		assertFalse(next.contains("PREVIOUS"));
-		assertTrue(server.output.subList(from, server.output.size()).contains("[to Bea] Line 10"));
+		assertTrue(server.since(from).contains("[to Bea] Line 10"));
 		String command = next.substring(next.indexOf("{run: ") + 6, next.length() - 1);
 		List<String> page2 = server.run("as Bea " + command, "[to Bea] Line 20");
 		assertFalse(page2.contains("[to Bea] Line 10"));

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.jar.JarEntry;
@@ -106,7 +107,15 @@ public final class TestServer {
 		int from = output.size();
 		server.console(line);
 		await(from, expected);
-		return output.subList(from, output.size());
+		return since(from);
+	}
+
+	/**
+	 * A copy of the lines printed from index from on; the server may print more meanwhile.
+	 */
+	public List<String> since(int from) {
+		List<String> lines = new ArrayList<>(output);
+		return lines.subList(from, lines.size());
 	}
 
 	/**
@@ -114,12 +123,12 @@ public final class TestServer {
 	 */
 	public String await(int from, String expected) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
-			for (String line : output.subList(from, output.size()))
+			for (String line : since(from))
 				if (line.contains(expected))
 					return line;
 			Thread.sleep(50);
 		}
-		throw new AssertionError("No line with \"" + expected + "\" in " + output.subList(from, output.size()));
+		throw new AssertionError("No line with \"" + expected + "\" in " + since(from));
 	}
 
 	/**
@@ -129,6 +138,6 @@ public final class TestServer {
 		int from = output.size();
 		server.console(line);
 		Thread.sleep(500);
-		return output.subList(from, output.size());
+		return since(from);
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Bukkit API's PluginDescriptionFile (see STANDIN in the README): a jar's plugin.yml
-// (name, version, main, commands with aliases).
+// (name, version, main, depend, commands with aliases).
 package org.bukkit.plugin;
 
 import java.io.File;
@@ -19,6 +19,7 @@ public final class PluginDescriptionFile {
 	private final String name;
 	private final String version;
 	private final String main;
+	private final List<String> depend = new ArrayList<>();
 	private final Map<String, List<String>> commands = new LinkedHashMap<>();
 
 	@SuppressWarnings("unchecked")
@@ -34,6 +35,12 @@ public final class PluginDescriptionFile {
 			name = yaml.get("name").toString();
 			version = yaml.get("version").toString();
 			main = yaml.get("main").toString();
+			Object depend = yaml.get("depend");
+			if (depend instanceof List)
+				for (Object plugin : (List<Object>) depend)
+					this.depend.add(plugin.toString());
+			else if (depend != null)
+				this.depend.add(depend.toString());
 			Map<String, Map<String, Object>> commands = (Map<String, Map<String, Object>>) yaml.get("commands");
 			if (commands != null)
 				for (Map.Entry<String, Map<String, Object>> command : commands.entrySet()) {
@@ -58,6 +65,13 @@ public final class PluginDescriptionFile {
 
 	public String getMain() {
 		return main;
+	}
+
+	/**
+	 * The plugins that must be loaded before this one.
+	 */
+	public List<String> getDepend() {
+		return depend;
 	}
 
 	public String getFullName() {

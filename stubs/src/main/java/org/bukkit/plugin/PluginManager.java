@@ -75,20 +75,44 @@ public class PluginManager {
 	}
 
 	/**
-	 * Every jar in the folder, in name order; what cannot be loaded is logged.
+	 * Every jar in the folder, in name order, each after the plugins of its depend list; what cannot be
+	 * loaded is logged.
 	 */
 	public void loadPlugins(File folder) {
 		File[] files = folder.listFiles((dir, name) -> name.endsWith(".jar"));
 		if (files == null)
 			return;
 		java.util.Arrays.sort(files);
+		Map<File, PluginDescriptionFile> pending = new java.util.LinkedHashMap<>();
 		for (File file : files) {
 			try {
-				loadPlugin(file);
-			} catch (Exception e) {
+				pending.put(file, new PluginDescriptionFile(file));
+			} catch (InvalidDescriptionException e) {
 				server.getLogger().log(Level.SEVERE, "Could not load '" + file.getPath() + "'", e);
 			}
 		}
+		boolean progress = true;
+		while (progress) {
+			progress = false;
+			for (Map.Entry<File, PluginDescriptionFile> jar : new ArrayList<>(pending.entrySet())) {
+				boolean ready = true;
+				for (String depend : jar.getValue().getDepend())
+					if (getPlugin(depend) == null)
+						ready = false;
+				if (!ready)
+					continue;
+				pending.remove(jar.getKey());
+				progress = true;
+				try {
+					loadPlugin(jar.getKey());
+				} catch (Exception e) {
+					server.getLogger().log(Level.SEVERE, "Could not load '" + jar.getKey().getPath() + "'", e);
+				}
+			}
+		}
+		for (Map.Entry<File, PluginDescriptionFile> jar : pending.entrySet())
+			server.getLogger().severe("Could not load '" + jar.getKey().getPath() + "': missing or unloadable dependency in "
+					+ jar.getValue().getDepend());
 	}
 
 	public void enablePlugin(Plugin plugin) {

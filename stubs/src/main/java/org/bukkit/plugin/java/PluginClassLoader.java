@@ -1,5 +1,6 @@
 // Stand-in for the Bukkit API's plugin class loader (see STANDIN in the README): loads a plugin jar and
-// creates its main class; the plugin's constructor reaches this loader to initialise itself.
+// creates its main class; the plugin's constructor reaches this loader to initialise itself. A class its jar
+// and the server lack is looked up in the jars of the other loaded plugins.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -7,6 +8,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 
 import org.bukkit.Server;
+import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
 public final class PluginClassLoader extends URLClassLoader {
@@ -36,6 +38,37 @@ public final class PluginClassLoader extends URLClassLoader {
 				plugin = main.getDeclaredConstructor().newInstance();
 			} finally {
 				initializing = null;
+			}
+		}
+	}
+
+	@Override
+	protected Class<?> findClass(String name) throws ClassNotFoundException {
+		try {
+			return super.findClass(name);
+		} catch (ClassNotFoundException e) {
+			for (Plugin other : server.getPluginManager().getPlugins()) {
+				ClassLoader loader = other.getClass().getClassLoader();
+				if (loader != this && loader instanceof PluginClassLoader) {
+					Class<?> found = ((PluginClassLoader) loader).findOwnClass(name);
+					if (found != null)
+						return found;
+				}
+			}
+			throw e;
+		}
+	}
+
+	/**
+	 * A class of this loader's own jar, or null.
+	 */
+	private Class<?> findOwnClass(String name) {
+		synchronized (getClassLoadingLock(name)) {
+			Class<?> loaded = findLoadedClass(name);
+			try {
+				return loaded != null ? loaded : super.findClass(name);
+			} catch (ClassNotFoundException e) {
+				return null;
 			}
 		}
 	}
