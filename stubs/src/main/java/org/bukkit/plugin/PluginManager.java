@@ -61,7 +61,10 @@ public class PluginManager {
 	 * disabled.
 	 */
 	public Plugin loadPlugin(File file) throws InvalidPluginException, InvalidDescriptionException {
-		PluginDescriptionFile description = new PluginDescriptionFile(file);
+		return loadPlugin(file, new PluginDescriptionFile(file));
+	}
+
+	private Plugin loadPlugin(File file, PluginDescriptionFile description) throws InvalidPluginException {
 		File dataFolder = new File(file.getParentFile(), description.getName());
 		JavaPlugin plugin;
 		try {
@@ -95,16 +98,12 @@ public class PluginManager {
 		while (progress) {
 			progress = false;
 			for (Map.Entry<File, PluginDescriptionFile> jar : new ArrayList<>(pending.entrySet())) {
-				boolean ready = true;
-				for (String depend : jar.getValue().getDepend())
-					if (getPlugin(depend) == null)
-						ready = false;
-				if (!ready)
+				if (!jar.getValue().getDepend().stream().allMatch(depend -> getPlugin(depend) != null))
 					continue;
 				pending.remove(jar.getKey());
 				progress = true;
 				try {
-					loadPlugin(jar.getKey());
+					loadPlugin(jar.getKey(), jar.getValue());
 				} catch (Exception e) {
 					server.getLogger().log(Level.SEVERE, "Could not load '" + jar.getKey().getPath() + "'", e);
 				}
