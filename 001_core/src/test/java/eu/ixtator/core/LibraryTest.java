@@ -108,7 +108,7 @@ class LibraryTest {
 		assertFalse(page2.contains("[to Bea] Line 10"));
 		String buttons = server.await(server.output.size() - 1, "PREVIOUS");
 		assertTrue(buttons.contains(" 1} {run: ") && buttons.endsWith(" 3}"), buttons);
-		List<String> page3 = server.run("as Bea " + command.replace(" 2", " 3"), "[to Bea] Line 25");
+		List<String> page3 = server.run("as Bea " + command.replaceAll(" 2$", " 3"), "[to Bea] Line 25");
 		assertFalse(page3.get(page3.size() - 1).contains("NEXT"));
 	}
 
