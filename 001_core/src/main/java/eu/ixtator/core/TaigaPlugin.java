@@ -180,21 +180,21 @@ public class TaigaPlugin extends JavaPlugin {
 		// Creates the parent directories, for example lang/ for "lang/en_us.yml".
 		new File(file.getPath().substring(0, file.getPath().lastIndexOf(File.separator))).mkdirs();
 
-		// An existing file is kept unless replace is true, so user edits survive restarts.
-		if (!file.exists() || replace) {
-			try{
-				OutputStream out = new FileOutputStream(file);
-				byte[] buff = new byte[1024];
-				int length;
-				// Copies in 1024-byte chunks until the stream is exhausted.
-				while((length = in.read(buff)) > 0) {
-					out.write(buff, 0, length);
+		// An existing file is kept unless replace is true, so user edits survive restarts. The
+		// resource is closed either way.
+		try (InputStream resource = in) {
+			if (!file.exists() || replace) {
+				try (OutputStream out = new FileOutputStream(file)) {
+					byte[] buff = new byte[1024];
+					int length;
+					// Copies in 1024-byte chunks until the stream is exhausted.
+					while((length = in.read(buff)) > 0) {
+						out.write(buff, 0, length);
+					}
 				}
-				out.close();
-				in.close();
-			} catch (IOException e) {
-				logger.error("Could not save " + path, e);
 			}
+		} catch (IOException e) {
+			logger.error("Could not save " + path, e);
 		}
 	}
 

@@ -13,6 +13,7 @@ import eu.ixtator.core.sql.SQLResult;
 
 import java.io.File;
 import java.sql.Date;
+import java.sql.PreparedStatement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -81,7 +82,7 @@ class DataTest {
 		assertEquals(1, sql.update());
 	}
 
-	static void exercise(SQLManager sql) {
+	static void exercise(SQLManager sql) throws Exception {
 		sql.fastUpdate("DROP TABLE IF EXISTS taiga_test");
 		sql.fastExecute("CREATE TABLE taiga_test (id INT PRIMARY KEY, name VARCHAR(36), score DOUBLE, amount BIGINT, flag BOOLEAN, "
 				+ "ratio REAL, small SMALLINT, tiny TINYINT, note VARCHAR(20), day DATE, at_time TIME, stamp DATETIME)");
@@ -118,7 +119,9 @@ class DataTest {
 		assertNull(result.getObject("day"));
 		assertFalse(result.next());
 
+		PreparedStatement last = sql.getStatement();
 		sql.prepareStatement("SELECT name FROM taiga_test WHERE id = ?");
+		assertTrue(last.isClosed());
 		sql.addInt(1, 1);
 		SQLResult one = sql.get();
 		assertTrue(one.next());

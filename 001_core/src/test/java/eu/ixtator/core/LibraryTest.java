@@ -53,6 +53,11 @@ class LibraryTest {
 	static void start() throws Exception {
 		server = new TestServer();
 		TestServer.jar(new File(server.plugins, "TaigaDependent.jar"), null, Paths.get("target/test-classes/dependent"));
+		// nl_nl is only on disk, not in the plug-in's jar
+		File lang = new File(server.plugins, "Dependent/lang");
+		lang.mkdirs();
+		Files.write(new File(lang, "config.yml").toPath(), "default-language: en_us\nen_us: en_us.yml\nde_de: de_de.yml\nnl_nl: nl_nl.yml\n".getBytes());
+		Files.write(new File(lang, "nl_nl.yml").toPath(), "greeting: 'Hoi %name%!'\n".getBytes());
 		server.start("1_12_R1");
 		server.await(0, "Done");
 		dependent = JavaPlugin.getPlugin(DependentPlugin.class);
@@ -124,6 +129,15 @@ class LibraryTest {
 		player.sendMessage("farewell", null);
 		server.await(0, "[to Carl] Goodbye!");
 		assertThrows(IllegalArgumentException.class, () -> player.sendMessage("missing", null));
+		player.sendMessage("menu.title", null);
+		server.await(0, "[to Carl] Menu");
+		assertEquals(Arrays.asList("Hoi %name%!"), dependent.players.languages.get("nl_nl").getMessage("greeting"));
+
+		// a section holds messages and is none itself; saving keeps those below it
+		Language english = dependent.players.languages.get("en_us");
+		assertNull(english.getMessage("menu"));
+		english.save();
+		assertEquals(Arrays.asList("&6Menu"), new Language("en_us", new File(dependent.getDataFolder(), "lang/en_us.yml")).load().getMessage("menu.title"));
 
 		Language german = dependent.players.languages.get("de_de");
 		german.setMessage("farewell", "Tschüss!");

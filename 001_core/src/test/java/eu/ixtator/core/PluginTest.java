@@ -137,6 +137,7 @@ class PluginTest {
 	@Test
 	@Order(4)
 	void unload() throws Exception {
+		server.run("taiga unload PVListener", "The plugin is not loaded.");
 		server.run("taiga unload PowerPerms", "Disable the plugin first.");
 		server.run("taiga delete PowerPerms", "Disable the plugin first.");
 		server.run("taiga disable PowerPerms", "The plugin has been disabled.");

@@ -40,7 +40,7 @@ class UpdateTest {
 		File files = new File(server.folder, "files");
 		File versions = new File(files, "api.spiget.org/v2/resources/22812/versions?size=2147483647");
 		versions.getParentFile().mkdirs();
-		Files.write(versions.toPath(), "[{\"id\":1,\"name\":\"1.0\"},{\"id\":2,\"name\":\"1.1\"}]".getBytes());
+		Files.write(versions.toPath(), "[{\"id\":3,\"name\":\"0.9\"},{\"id\":1,\"name\":\"1.0\"},{\"id\":2,\"name\":\"1.1\"}]".getBytes());
 		TestServer.simplePlugin(new File(files, "spigotmc.org/resources/22812/download?version=2"), "PowerPerms", "1.1");
 		File api = new File(files, "files.example/taigalib/master/version.txt");
 		api.getParentFile().mkdirs();
@@ -81,6 +81,9 @@ class UpdateTest {
 	void installReplacesTheJar() throws Exception {
 		server.run("taiga unload PowerPerms", "The plugin has been unloaded.");
 		server.run("taiga install PowerPerms 9.9", "Version 9.9 does not exist.");
+		// the host has no file for 0.9: the old jar stays
+		server.run("taiga install PowerPerms 0.9", "The download failed.");
+		assertEquals("1.0", new PluginDescriptionFile(powerPerms).getVersion());
 		server.run("taiga install PowerPerms 1.1", "The plugin has been downloaded in");
 		assertEquals("1.1", new PluginDescriptionFile(powerPerms).getVersion());
 		server.run("taiga load PowerPerms", "The plugin has been loaded.");

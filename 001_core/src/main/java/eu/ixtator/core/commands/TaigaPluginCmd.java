@@ -193,6 +193,10 @@ public class TaigaPluginCmd implements CommandExecutor, TabCompleter {
             String name = plugin.name;
 
             org.bukkit.plugin.Plugin jPlugin = pm.getPlugin(name);
+            if (jPlugin == null) {
+                msg.sendMessage("plugin-enable-not-loaded", null);
+                return true;
+            }
 
             SimpleCommandMap commandMap = null;
             List<org.bukkit.plugin.Plugin> plugins = null;

@@ -6,6 +6,7 @@ import eu.ixtator.core.utils.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,8 +91,11 @@ public class Language {
 	
 	public Language load() {
 		// getKeys(true) walks nested keys, so a message under section "a" with key "b" is stored
-		// as "a.b". Existing entries are overwritten, and entries absent from the config are kept.
+		// as "a.b" and the section "a" itself is skipped. Existing entries are overwritten, and entries
+		// absent from the config are kept.
 		for (String key : config.getKeys(true)) {
+			if (config.isConfigurationSection(key))
+				continue;
 			List<String> messages;
 			if (config.isList(key)) {
 				messages = config.getStringList(key);
@@ -137,8 +141,10 @@ public class Language {
 			File file = new File(plugin.getDataFolder(), path);
 			FileConfiguration lang = YamlConfiguration.loadConfiguration(file);
 			
-			//add defaults from jar file
-			lang.addDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(plugin.getResource(path))));
+			//add defaults from jar file, if it holds this language
+			InputStream resource = plugin.getResource(path);
+			if (resource != null)
+				lang.addDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(resource)));
 			lang.options().copyDefaults(true);
 			
 			languages.put(locale, new Language(locale, file, lang).load());

@@ -57,7 +57,7 @@ public class LanguagePlayer {
 		// The whole message comes from the default language when the player's language lacks it.
 		// The default language is only set once the player is registered with a PlayerManager.
 		if(!language.hasMessage(name)) {
-			if(!defaultLanguage.hasMessage(name))
+			if(defaultLanguage == null || !defaultLanguage.hasMessage(name))
 				throw new IllegalArgumentException("Message does not exist");
 			
 			message = new ArrayList<>(defaultLanguage.getMessage(name));

@@ -54,7 +54,7 @@ public class PlayerManager<T extends LanguagePlayer> implements Listener {
 				Player nullPlayer = null;
 				// Trial construction. Abstract or inaccessible types are logged, other failures
 				// are ignored, and the constructor is kept either way.
-				this.constructor.newInstance(nullPlayer);
+				this.constructor.newInstance(nullPlayer, null);
 			} catch (InstantiationException e) {
 				plugin.logger.notice("Type is abstract");
 			} catch (IllegalAccessException e) {
@@ -84,7 +84,8 @@ public class PlayerManager<T extends LanguagePlayer> implements Listener {
 		try {
 			languagePlayer = constructor.newInstance(player, language);
 		} catch (Exception e) {
-			// Any constructor failure returns null and registers nothing.
+			// Any constructor failure is logged, returns null and registers nothing.
+			logger.error("Couldn't register player " + player.getName(), e);
 			return null;
 		}
 		

@@ -210,6 +210,8 @@ public class SQLManager {
 			// On failure the previously prepared statement remains current.
 			return;
 		}
+		// The statement it replaces is closed, and with it a result that get() returned from it.
+		closeStatement();
 		this.statement = statement;
 	}
 	

@@ -35,9 +35,15 @@ public final class SQLMetaData {
 	
 	public final boolean hasTable(String tableName) throws IllegalArgumentException {
 		if (tableName == null) throw new IllegalArgumentException("Table name cannot be null");
-		// True when at least one row matches. The result is then dropped with its cursor already
-		// advanced.
-		return getTables(tableName).next();
+		// True when at least one row matches; false also when the lookup fails. The name is escaped,
+		// so it matches only itself, and the result is closed once checked.
+		SQLResult tables = getTables(escape(tableName));
+		try (ResultSet result = tables == null ? null : tables.result) {
+			return result != null && result.next();
+		} catch (SQLException e) {
+			plugin.logger.error("Couldn't get tables", e);
+			return false;
+		}
 	}
 	
 	public final SQLResult getColumns(String tableName, String columnName) {
@@ -54,7 +60,26 @@ public final class SQLMetaData {
 	public final boolean hasColumn(String tableName, String columnName) throws IllegalArgumentException {
 		if (tableName == null) throw new IllegalArgumentException("Table name cannot be null");
 		if (columnName == null) throw new IllegalArgumentException("Column name cannot be null");
-		return getColumns(tableName, columnName).next();
+		// Escaped, checked and closed as in hasTable.
+		SQLResult columns = getColumns(escape(tableName), escape(columnName));
+		try (ResultSet result = columns == null ? null : columns.result) {
+			return result != null && result.next();
+		} catch (SQLException e) {
+			plugin.logger.error("Couldn't get columns", e);
+			return false;
+		}
+	}
+	
+	/**
+	 * Escapes "_" and "%", so a name used as a pattern matches only itself.
+	 */
+	private String escape(String name) {
+		try {
+			String escape = metaData.getSearchStringEscape();
+			return name.replace(escape, escape + escape).replace("_", escape + "_").replace("%", escape + "%");
+		} catch (SQLException e) {
+			return name;
+		}
 	}
 	
 	public final SQLResult getConstraints(String tableName, boolean unique) {

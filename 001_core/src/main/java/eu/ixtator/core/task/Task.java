@@ -4,10 +4,10 @@ import eu.ixtator.core.TaigaPlugin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -23,8 +23,9 @@ public abstract class Task {
      * 1 hour.
      */
     private static final BukkitRunnable taskManager;
-    private static final Map<BukkitRunnable, BukkitTask> tasks = new HashMap<>();
-    private static final Set<PendingTask> pendingTasks = new HashSet<>();
+    // Concurrent, as an async task removes itself from both when it has run.
+    private static final Map<BukkitRunnable, BukkitTask> tasks = new ConcurrentHashMap<>();
+    private static final Set<PendingTask> pendingTasks = ConcurrentHashMap.newKeySet();
     private static Date date;
 
     private final Set<PendingTask> pending = new HashSet<>();

@@ -5,6 +5,7 @@ import eu.ixtator.core.TaigaPlugin;
 import eu.ixtator.core.utils.Downloads;
 import eu.ixtator.core.utils.StringUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -65,6 +66,14 @@ public abstract class Downloader implements Runnable {
                 return;
             }
 
+            downloadUrl = "https://spigotmc.org/resources/" + plugin.id + "/download?version=" + versionId;
+
+            InputStream stream = new SpigetDownloader().download(downloadUrl).getInputStream();
+
+            // Downloaded before the old file is deleted, so a failed download leaves that in place.
+            ByteArrayOutputStream download = new ByteArrayOutputStream();
+            Downloads.copyStream(stream, download);
+
             File targetFile = new File(plugin.file);
             try {
                 Files.deleteIfExists(targetFile.toPath());
@@ -75,12 +84,8 @@ public abstract class Downloader implements Runnable {
                 return;
             }
 
-            downloadUrl = "https://spigotmc.org/resources/" + plugin.id + "/download?version=" + versionId;
-
-            InputStream stream = new SpigetDownloader().download(downloadUrl).getInputStream();
-
             try (FileOutputStream outputStream = new FileOutputStream(targetFile)) {
-                Downloads.copyStream(stream, outputStream);
+                download.writeTo(outputStream);
             } catch (Exception e) {
                 this.downloader.result = DownloadResult.FAILED;
                 runTask();

@@ -142,7 +142,7 @@ public class UpdateChecker extends BukkitRunnable {
             plugin.getLogger().log(Level.SEVERE, "An error occured while checking for updates:", e);
 
             for (Player player : Bukkit.getOnlinePlayers()) {
-                if (player.hasPermission(noticePermission)) {
+                if (noticePermission == null || player.hasPermission(noticePermission)) {
                     player.sendMessage(ChatColor.RED + "An error occured while checking for updates for plugin "
                             + plugin.getDescription().getName() + ". Check the console for a full error.");
                 }

@@ -51,9 +51,8 @@ public class Downloads {
 
 			String version;
 
-			try {
-				final InputStream in = new URL(API_URL + "version.txt").openStream();
-				final InputStreamReader reader = new InputStreamReader(in);
+			try (final InputStream in = new URL(API_URL + "version.txt").openStream();
+					final InputStreamReader reader = new InputStreamReader(in)) {
 				char[] buff = new char[64];
 				final int len = reader.read(buff);
 				// drop a trailing non-digit character such as a line break
@@ -61,20 +60,15 @@ public class Downloads {
 				System.arraycopy(buff, 0, ver, 0, ver.length);
 				version = new String(ver);
 				plugin.logger.debug("Version " + version);
-				reader.close();
-				in.close();
 			} catch(final Exception e) {
 				plugin.logger.error("[DOWNLOAD] Error while downloading " + name + " API:", e);
 				plugin.scheduler.runTask(plugin, callback);
 				return;
 			}
 
-			try {
-				final InputStream in = new URL(API_URL + "TaigaCore_API_" + version + ".jar").openStream();
-				final FileOutputStream out = new FileOutputStream(file);
+			try (final InputStream in = new URL(API_URL + "TaigaCore_API_" + version + ".jar").openStream();
+					final FileOutputStream out = new FileOutputStream(file)) {
 				copyStream(in, out);
-				in.close();
-				out.close();
 				plugin.logger.info("[DOWNLOAD] Download completed (" + timer.getTime() + ")");
 			} catch(final Exception e) {
 				plugin.logger.error("[DOWNLOAD] Error while downloading " + name + " API:", e);

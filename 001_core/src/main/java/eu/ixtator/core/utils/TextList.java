@@ -97,7 +97,10 @@ public class TextList {
 				final String[] args = event.getMessage().substring(7).split(" ");
 				if(args.length < 3) return;
 				final TextList textlist;
-				if((textlist = lists.get(UUID.fromString(args[1]))) != null) textlist.show(Integer.parseInt(args[2]));
+				// A malformed list id or page shows nothing.
+				try {
+					if((textlist = lists.get(UUID.fromString(args[1]))) != null) textlist.show(Integer.parseInt(args[2]));
+				} catch(IllegalArgumentException e) {}
 				event.setCancelled(true);
 			}
 		}

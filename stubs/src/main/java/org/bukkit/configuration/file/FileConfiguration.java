@@ -33,6 +33,10 @@ public abstract class FileConfiguration {
 		return value == null || value instanceof Map ? null : value.toString();
 	}
 
+	public boolean isConfigurationSection(String path) {
+		return get(path) instanceof Map;
+	}
+
 	public boolean isList(String path) {
 		return get(path) instanceof List;
 	}
