@@ -188,7 +188,7 @@ public class TaigaPlugin extends JavaPlugin {
 					byte[] buff = new byte[1024];
 					int length;
 					// Copies in 1024-byte chunks until the stream is exhausted.
-					while((length = in.read(buff)) > 0) {
+					while((length = resource.read(buff)) > 0) {
 						out.write(buff, 0, length);
 					}
 				}

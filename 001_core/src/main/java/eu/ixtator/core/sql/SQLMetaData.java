@@ -35,15 +35,8 @@ public final class SQLMetaData {
 	
 	public final boolean hasTable(String tableName) throws IllegalArgumentException {
 		if (tableName == null) throw new IllegalArgumentException("Table name cannot be null");
-		// True when at least one row matches; false also when the lookup fails. The name is escaped,
-		// so it matches only itself, and the result is closed once checked.
-		SQLResult tables = getTables(escape(tableName));
-		try (ResultSet result = tables == null ? null : tables.result) {
-			return result != null && result.next();
-		} catch (SQLException e) {
-			plugin.logger.error("Couldn't get tables", e);
-			return false;
-		}
+		// The name is escaped, so it matches only itself.
+		return found(getTables(escape(tableName)));
 	}
 	
 	public final SQLResult getColumns(String tableName, String columnName) {
@@ -60,12 +53,17 @@ public final class SQLMetaData {
 	public final boolean hasColumn(String tableName, String columnName) throws IllegalArgumentException {
 		if (tableName == null) throw new IllegalArgumentException("Table name cannot be null");
 		if (columnName == null) throw new IllegalArgumentException("Column name cannot be null");
-		// Escaped, checked and closed as in hasTable.
-		SQLResult columns = getColumns(escape(tableName), escape(columnName));
-		try (ResultSet result = columns == null ? null : columns.result) {
+		return found(getColumns(escape(tableName), escape(columnName)));
+	}
+	
+	/**
+	 * True when the lookup has at least one row; false also when it failed. The result is closed.
+	 */
+	private boolean found(SQLResult lookup) {
+		try (ResultSet result = lookup == null ? null : lookup.result) {
 			return result != null && result.next();
 		} catch (SQLException e) {
-			plugin.logger.error("Couldn't get columns", e);
+			plugin.logger.error("Couldn't read metadata", e);
 			return false;
 		}
 	}
