@@ -4,7 +4,7 @@
 set -e
 cd "$(dirname "$0")/.."
 mkdir -p server/plugins
-cp 001_core/target/TaigaCore.jar server/plugins/
+cp core/target/TaigaCore.jar server/plugins/
 files=${2:+$(cd "$2" && pwd)}
 cd server
-exec java -Djdk.net.hosts.file=../stubs/hosts -cp "../001_core/target/lib/*" org.bukkit.craftbukkit.Main "${1:-1_12_R1}" $files
+exec java -Djdk.net.hosts.file=../stubs/hosts -cp "../core/target/lib/*" org.bukkit.craftbukkit.Main "${1:-1_12_R1}" $files
