@@ -17,8 +17,8 @@ public class PlayerJoinQuit implements Listener {
 	@EventHandler(priority = EventPriority.LOWEST)
 	public void onPlayerJoin(PlayerJoinEvent event) {
 		final Player player = event.getPlayer();
-		final PlayerManager<TaigaPlugin.TaigaPlayer> messager = ((TaigaPlugin) TaigaPlugin
-				.getPlugin(TaigaPlugin.class)).getCorePlayerManager();
+		final PlayerManager<TaigaPlugin.TaigaPlayer> messager = TaigaPlugin
+				.getPlugin(TaigaPlugin.class).getCorePlayerManager();
 		messager.registerPlayer(player);
 	}
 }

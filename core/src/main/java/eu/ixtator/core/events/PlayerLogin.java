@@ -21,7 +21,7 @@ public class PlayerLogin implements Listener {
 			new BukkitRunnable() {
 				@Override
 				public final void run() {
-					((TaigaPlugin) TaigaPlugin.getPlugin(TaigaPlugin.class)).logger
+					TaigaPlugin.getPlugin(TaigaPlugin.class).logger
 							.info("Registering player "
 									+ event.getPlayer().getName());
 					TaigaPlugin.getPacketPlayInSettingsListener()

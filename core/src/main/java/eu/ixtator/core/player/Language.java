@@ -119,7 +119,7 @@ public class Language {
 			// A failed save is logged, not thrown, and the in-memory messages stay as they are.
 			config.save(configFile);
 		} catch (IOException e) {
-			((TaigaPlugin) TaigaPlugin.getPlugin(TaigaPlugin.class)).logger.error("Couldn't save language", e);
+			TaigaPlugin.getPlugin(TaigaPlugin.class).logger.error("Couldn't save language", e);
 		}
 	}
 	

@@ -38,7 +38,7 @@ public class LanguagePlayer {
 	 * @throws IllegalStateException if the player was registered but a language isn't set yet
 	 */
 	public void sendMessage(String name, Map<String, String> placeholders) throws IllegalArgumentException, IllegalStateException {
-		((TaigaPlugin) TaigaPlugin.getPlugin(TaigaPlugin.class)).logger.debug("Message: " + name + "; Placeholders: " + (placeholders != null ? placeholders.size()+"" : "0"));
+		TaigaPlugin.getPlugin(TaigaPlugin.class).logger.debug("Message: " + name + "; Placeholders: " + (placeholders != null ? placeholders.size()+"" : "0"));
 
 		if (player == null) {
 			return;
@@ -52,7 +52,7 @@ public class LanguagePlayer {
 		if(language == null)
 			throw new IllegalStateException("No language set");
 			
-		((TaigaPlugin) TaigaPlugin.getPlugin(TaigaPlugin.class)).logger.debug("Sending message " + name + " to " + player.getName());
+		TaigaPlugin.getPlugin(TaigaPlugin.class).logger.debug("Sending message " + name + " to " + player.getName());
 		List<String> message;
 		// The whole message comes from the default language when the player's language lacks it.
 		// The default language is only set once the player is registered with a PlayerManager.

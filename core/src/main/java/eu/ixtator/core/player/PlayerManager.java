@@ -105,7 +105,7 @@ public class PlayerManager<T extends LanguagePlayer> implements Listener {
 		// Set on every registration, from this manager's languages.
 		languagePlayer.defaultLanguage = getDefaultLanguage();
 		
-		PlayerManager<?> coreManager = ((TaigaPlugin) TaigaPlugin.getPlugin(TaigaPlugin.class)).getCorePlayerManager();
+		PlayerManager<?> coreManager = TaigaPlugin.getPlugin(TaigaPlugin.class).getCorePlayerManager();
 		
 		// The core manager is the source of locales, so it never syncs from itself.
 		if (this == coreManager)

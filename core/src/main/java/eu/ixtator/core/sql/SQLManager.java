@@ -62,7 +62,7 @@ public class SQLManager {
 				((MysqlDataSource) dataSource).setDatabaseName(database);
 				break;
 			case MARIADB :
-				((org.mariadb.jdbc.MariaDbDataSource)dataSource).setDatabaseName(database);
+				((MariaDbDataSource)dataSource).setDatabaseName(database);
 				break;
 			default :
 				throw new IllegalStateException("Cannot set database name for SQLite manager");
@@ -444,7 +444,7 @@ public class SQLManager {
 	
 	public static final SQLManager connectMariaDB(TaigaPlugin plugin, String host, int port, String user,
 			String password, String database) throws SQLException {
-		final org.mariadb.jdbc.MariaDbDataSource dataSource = new org.mariadb.jdbc.MariaDbDataSource();
+		final MariaDbDataSource dataSource = new MariaDbDataSource();
 		dataSource.setUser(user);
 		dataSource.setPassword(password);
 		dataSource.setServerName(host);

@@ -39,7 +39,7 @@ public abstract class Task {
         if (taskName == null) throw new IllegalArgumentException("Task name cannot be null");
         if (date == null) throw new IllegalArgumentException("Date cannot be null");
 
-        ((TaigaPlugin) TaigaPlugin.getPlugin(TaigaPlugin.class))
+        TaigaPlugin.getPlugin(TaigaPlugin.class)
                 .logger.debug("Task " + taskName + " added for " + date.rawString());
 
         pending.add(new PendingTask(plugin, taskName, async, date, this));
@@ -90,7 +90,7 @@ public abstract class Task {
         taskManager = new BukkitRunnable() {
             @Override
             public void run() {
-                TaigaPlugin plugin = (TaigaPlugin) TaigaPlugin.getPlugin(TaigaPlugin.class);
+                TaigaPlugin plugin = TaigaPlugin.getPlugin(TaigaPlugin.class);
                 date = new Date();
                 date.add("1h");
 

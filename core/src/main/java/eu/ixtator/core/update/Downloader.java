@@ -37,7 +37,7 @@ public abstract class Downloader implements Runnable {
 
     {
         downloader = this;
-        taigaPlugin = (TaigaPlugin) TaigaPlugin.getPlugin(TaigaPlugin.class);
+        taigaPlugin = TaigaPlugin.getPlugin(TaigaPlugin.class);
     }
 
     private final void download(final Plugin plugin, final String downloadVersion) {
