@@ -27,18 +27,12 @@ import org.json.simple.JSONValue;
 
 public abstract class Downloader implements Runnable {
 
-    private final Downloader downloader;
     /**
      * The outcome of the download, set before {@link #run()} gets called on the main thread.
      */
     protected DownloadResult result;
 
-    private final TaigaPlugin taigaPlugin;
-
-    {
-        downloader = this;
-        taigaPlugin = TaigaPlugin.getPlugin(TaigaPlugin.class);
-    }
+    private final TaigaPlugin taigaPlugin = TaigaPlugin.getPlugin(TaigaPlugin.class);
 
     private final void download(final Plugin plugin, final String downloadVersion) {
         String downloadUrl;
@@ -61,7 +55,7 @@ public abstract class Downloader implements Runnable {
             }
 
             if (versionId == 0) {
-                this.downloader.result = DownloadResult.INVALID_VERSION;
+                result = DownloadResult.INVALID_VERSION;
                 runTask();
                 return;
             }
@@ -78,7 +72,7 @@ public abstract class Downloader implements Runnable {
             try {
                 Files.deleteIfExists(targetFile.toPath());
             } catch (IOException | SecurityException e) {
-                this.downloader.result = DownloadResult.DELETE_FAILED;
+                result = DownloadResult.DELETE_FAILED;
                 runTask();
                 this.taigaPlugin.logger.error("Couldn't delete the old file", e);
                 return;
@@ -87,20 +81,20 @@ public abstract class Downloader implements Runnable {
             try (FileOutputStream outputStream = new FileOutputStream(targetFile)) {
                 download.writeTo(outputStream);
             } catch (Exception e) {
-                this.downloader.result = DownloadResult.FAILED;
+                result = DownloadResult.FAILED;
                 runTask();
                 this.taigaPlugin.logger.error("Couldn't download plugin", e);
                 return;
             }
 
         } catch (Exception e) {
-            this.downloader.result = DownloadResult.FAILED;
+            result = DownloadResult.FAILED;
             runTask();
             this.taigaPlugin.logger.error("Couldn't download plugin", e);
             return;
         }
 
-        this.downloader.result = DownloadResult.SUCCESS;
+        result = DownloadResult.SUCCESS;
         runTask();
     }
 
@@ -108,7 +102,7 @@ public abstract class Downloader implements Runnable {
         new BukkitRunnable() {
             @Override
             public void run() {
-                downloader.run();
+                Downloader.this.run();
             }
         }.runTask(TaigaPlugin.getPlugin(TaigaPlugin.class));
     }
