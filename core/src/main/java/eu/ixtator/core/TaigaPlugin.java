@@ -314,8 +314,7 @@ public class TaigaPlugin extends JavaPlugin {
 
 		@Override
 		public void onLocaleChange(Player player, String locale) {
-			eu.ixtator.core.Logger logger = getPlugin(TaigaPlugin.class).logger;
-			logger.info("Received packet from player " + player.getName() + ": PacketPlayInSettings - Locale changed to " + locale);
+			getPlugin(TaigaPlugin.class).logger.info("Received packet from player " + player.getName() + ": PacketPlayInSettings - Locale changed to " + locale);
 			for(PlayerManager<?> messager : PlayerManager.getManagers(new TaigaValidator())) {
 				if(messager.getPlayer(player) == null)
 					continue;

@@ -350,8 +350,7 @@ public class TaigaPluginCmd implements CommandExecutor, TabCompleter {
                 currentVersion = "Unknown";
             }
 
-            //noinspection unused
-            UpdateChecker updateChecker = new UpdateChecker(null, sender, TaigaPlugin.getPlugin(TaigaPlugin.class), currentVersion, plugin, true);
+            new UpdateChecker(null, sender, TaigaPlugin.getPlugin(TaigaPlugin.class), currentVersion, plugin, true);
             return true;
         }
 

@@ -30,11 +30,9 @@ public final class GuiInventory {
 	}
 
 	public final Inventory toBukkitInv(final Player player) {
-		final Inventory inv;
-
 		// Each line is a row of 9 slots, so 3 lines give 27 slots. Item keys are used as slot
 		// indices and should stay below that count.
-		inv = Bukkit.createInventory(null, lines * 9, title);
+		final Inventory inv = Bukkit.createInventory(null, lines * 9, title);
 
 		// A new Bukkit inventory is built on each call, because item lore can differ per player.
 		for (Map.Entry<Integer, GuiItem> item : items.entrySet()) {

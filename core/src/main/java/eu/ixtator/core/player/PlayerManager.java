@@ -51,10 +51,9 @@ public class PlayerManager<T extends LanguagePlayer> implements Listener {
 			
 			try {
 				//test if constructor creates correct instances
-				Player nullPlayer = null;
-				// Trial construction. Abstract or inaccessible types are logged, other failures
-				// are ignored, and the constructor is kept either way.
-				this.constructor.newInstance(nullPlayer, null);
+				// Trial construction with a null player. Abstract or inaccessible types are logged,
+				// other failures are ignored, and the constructor is kept either way.
+				this.constructor.newInstance(null, null);
 			} catch (InstantiationException e) {
 				plugin.logger.notice("Type is abstract");
 			} catch (IllegalAccessException e) {

@@ -16,8 +16,8 @@ public class Completes {
 
 	public Completes(String[] args) {
 		this.args = args;
-		int i;
-		arg = args[i = args.length - 1].toLowerCase();
+		int i = args.length - 1;
+		arg = args[i].toLowerCase();
 		plugin.logger.debug("Arg " + i + " " + arg);
 	}
 

@@ -77,10 +77,9 @@ public class TextList {
 	}
 
 	private final <A> A[] concat(Class<A> clazz, A[] ... arrays) {
-		int length, pos;
-		length = 0;
+		int length = 0;
 		for(A[] array : arrays) length += array.length;
-		pos = 0;
+		int pos = 0;
 		A[] result = (A[]) Array.newInstance(clazz, length);
 		for(A[] array : arrays) {
 			System.arraycopy(array, 0, result, pos, array.length);
