@@ -5,6 +5,7 @@ import eu.ixtator.core.TaigaPlugin;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.Protocol;
 import redis.clients.jedis.exceptions.JedisConnectionException;
 
 public class RedisPool {
@@ -13,8 +14,7 @@ public class RedisPool {
 	protected final JedisPool pool;
 
 	public RedisPool(TaigaPlugin plugin, String host, String password) {
-		// 6379 is the standard Redis port.
-		this(plugin, host, 6379, password);
+		this(plugin, host, Protocol.DEFAULT_PORT, password);
 	}
 
 	public RedisPool(TaigaPlugin plugin, String host, int port, String password) {
@@ -22,8 +22,7 @@ public class RedisPool {
 		final JedisPoolConfig config = new JedisPoolConfig();
 		// When every pooled connection is in use, getResource fails at once instead of waiting.
 		config.setBlockWhenExhausted(false);
-		// 2000 is the timeout in milliseconds.
-		pool = new JedisPool(config, host, port, 2000, password);
+		pool = new JedisPool(config, host, port, Protocol.DEFAULT_TIMEOUT, password);
 	}
 
 	/**

@@ -59,8 +59,8 @@ public abstract class Task {
     }
 
     public static final long ticksToDate(final Date compare) {
-        long epoch = (compare.toMillis() - (((System.currentTimeMillis() / 1000L) * 1000L)));
-        return epoch / 50L;
+        long millis = (compare.toMillis() - (((System.currentTimeMillis() / 1000L) * 1000L)));
+        return millis / 50L;
     }
 
     // Public method to be sure the manager gets started by the plugin.
