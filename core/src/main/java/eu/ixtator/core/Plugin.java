@@ -36,21 +36,21 @@ public enum Plugin {
 			return file;
 		} else {
 			plugin.logger.warn("No file specified for plugin " + name + "!");
-			String dfile = name;
+			String jarName = name;
 			int i = 0;
 			// Find a jar name that is not taken yet by appending a counter
-			while((file = new File(parent, dfile + ".jar")).exists()) {
+			while((file = new File(parent, jarName + ".jar")).exists()) {
 				if(i == 0)
-					dfile += "-" + (++i);
+					jarName += "-" + (++i);
 				else
-					dfile = dfile.substring(0, dfile.length() - String.valueOf(i).length()) + (++i);
+					jarName = jarName.substring(0, jarName.length() - String.valueOf(i).length()) + (++i);
 				if(!file.exists())
 					break;
 			}
-			dfile += ".jar";
-			plugin.getConfig("config.yml").set("plugin-files." + name, dfile);
+			jarName += ".jar";
+			plugin.getConfig("config.yml").set("plugin-files." + name, jarName);
 			plugin.saveConfig("config.yml");
-			plugin.logger.warn("The file has now been set to " + dfile);
+			plugin.logger.warn("The file has now been set to " + jarName);
 			plugin.logger.warn("To change this, go to plugins/TaigaCore/config.yml and change plugin-files." + name);
 			return file;
 		}

@@ -129,17 +129,17 @@ public class UpdateChecker extends BukkitRunnable {
 
         private final JavaPlugin plugin;
         private final String noticePermission;
-        private final Exception e;
+        private final Exception exception;
 
-        ErrorNoticer(final String noticePermission, final JavaPlugin plugin, final Exception e) {
+        ErrorNoticer(final String noticePermission, final JavaPlugin plugin, final Exception exception) {
             this.noticePermission = noticePermission;
             this.plugin = plugin;
-            this.e = e;
+            this.exception = exception;
             runTask(plugin);
         }
 
         public void run() {
-            plugin.getLogger().log(Level.SEVERE, "An error occured while checking for updates:", e);
+            plugin.getLogger().log(Level.SEVERE, "An error occured while checking for updates:", exception);
 
             for (Player player : Bukkit.getOnlinePlayers()) {
                 if (noticePermission == null || player.hasPermission(noticePermission)) {
